@@ -146,8 +146,8 @@ public class AiCar extends Entity {
   this.high = high;
   world = GameCanvas.battle;
   context = GameCanvas.gameContext;
-  rival = world.playerCar;
-  opponent = world.playerCar;
+  rival = world.car;
+  opponent = world.car;
   spriteWidth = 70;
   labelHeight = GameCanvas.fontHeight();
   hitWidth = spriteWidth;

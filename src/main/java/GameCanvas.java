@@ -1267,7 +1267,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		case 2: {
 			if (isFireNav() || isOkPressed()) {
 				GameCanvas.needsReset = false;
-				GameCanvas.battle.player.reset();
+				GameCanvas.battle.car.reset();
 				GameCanvas.battle.resetBattle();
 				this.showDialog(-1);
 				GameCanvas.menuIndex = 0;
@@ -1665,6 +1665,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	}
 
 	public void updateCoverFrame() {
+		this.pack.update(GameCanvas.needsReset);
 	}
 
 	/**
