@@ -84,7 +84,9 @@ public class BattleScene {
   rightCharacterImage = GameCanvas.loadImage("/head1.png");
  }
 
+ /** Draws unclipped: the menus call these helpers with the clip of their last cell still set. */
  static void drawText(Graphics g, int x, int y, String s, int color, int anchor) {
+  GameCanvas.resetClip(g);
   g.setColor(color);
   g.drawString(s, x, y, anchor);
  }
