@@ -169,7 +169,7 @@ public class BattleTest {
  }
 
  @Test
- public void lostHealthSpendsARevivelseLosesTheLevel() throws Exception {
+ public void lostHealthSpendsAReviveElseLosesTheLevel() throws Exception {
   enterLevel(0);
   GameContext.playerTurn = false;
   BattleScene.reviveCount = 1;
