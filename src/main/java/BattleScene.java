@@ -58,8 +58,6 @@ public class BattleScene {
 
  GameCanvas canvas;
 
- GameContext context;
-
  Car car;
 
  /** Recruited units (BattleUnit). */
@@ -79,7 +77,6 @@ public class BattleScene {
 
  public BattleScene(GameCanvas canvas, GameContext context) {
   this.canvas = canvas;
-  this.context = context;
   leftCharacterImage = GameCanvas.loadImage("/head0.png");
   rightCharacterImage = GameCanvas.loadImage("/head1.png");
  }
