@@ -553,7 +553,7 @@ public class AiCar extends Entity {
  }
 
  public void decideItem() {
-  if (rival.attackStage == 2) {
+  if (rival.attackStage == 2 && world.grabbed == this) {
    sprite.setFlipped(posX > rival.posX);
    setWaiting();
    rival.cancelAction();

@@ -70,6 +70,9 @@ public class BattleScene {
 
  boolean won;
 
+ /** The AiCar of the last grab, the only one that takes the throw. */
+ AiCar grabbed;
+
  /** The AiCar hit last, whose hp the HUD shows until 20 ticks after that hit. */
  AiCar lastHit;
 
@@ -154,8 +157,8 @@ public class BattleScene {
  }
 
  /**
-  * True when a stunned AiCar that is still alive touches the car. That one is moved to the front,
-  * so that it is the first to see the throw.
+  * True when a stunned AiCar that is still alive touches the car. That one becomes grabbed and takes
+  * the throw on its next tick that is not a wait.
   */
  boolean grabStunned() {
   car.sprite.getHitBox(0, 0, box);
@@ -163,8 +166,7 @@ public class BattleScene {
    AiCar unit = (AiCar) enemies.elementAt(i);
    if (unit.state2 == AiCar.ACT_STUNNED && unit.hp > 0
        && unit.sprite.matchAttack(0, box[0], box[1], box[2], box[3])) {
-    enemies.removeElementAt(i);
-    enemies.insertElementAt(unit, 0);
+    grabbed = unit;
     return true;
    }
   }

@@ -81,6 +81,7 @@ public class BattleTest {
   Game.press(Game.LEFT);
   assertFalse(car.isFacingRight());
   AiCar unit = target(-40);
+  AiCar far = new AiCar(car.posX + 150, car.posY, false);
   Game.press('5');
   Game.frames(3);
   assertEquals(2, unit.maxHp - unit.hp);
@@ -91,6 +92,7 @@ public class BattleTest {
   assertEquals(0, car.attackStage);
   assertEquals(2 + 3, unit.maxHp - unit.hp);
   assertEquals(AiCar.STATE_GUARD, unit.state);
+  assertEquals(far.maxHp, far.hp);
  }
 
  @Test
