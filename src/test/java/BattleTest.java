@@ -83,12 +83,12 @@ public class BattleTest {
   AiCar unit = target(-40);
   AiCar far = new AiCar(car.posX + 150, car.posY, false);
   Game.press('5');
-  Game.frames(3);
+  Game.frames(1);
   assertEquals(2, unit.maxHp - unit.hp);
   assertEquals(AiCar.ACT_STUNNED, unit.state2);
   Game.press('5');
   assertEquals(2, car.attackStage);
-  Game.frames(1);
+  Game.frames(3);
   assertEquals(0, car.attackStage);
   assertEquals(2 + 3, unit.maxHp - unit.hp);
   assertEquals(AiCar.STATE_GUARD, unit.state);
