@@ -49,7 +49,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	public static final short KEY_FIRE = 0x10;
 	/**
 	 * Holds directions and fire while held, using the KEY_* bits. keyPressed sets the bits,
-	 * keyReleased flips them, and setScreen zeroes them.
+	 * keyReleased clears them, and setScreen zeroes them.
 	 */
 	public static short keyBits = 0x0;
 	public static byte screen = 0;
@@ -1244,9 +1244,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		}
 		this.drawLeftSoftKey(graphics);
 		this.drawRightSoftKey(graphics);
-		// The dialog's key handling runs here a second time in the same frame, after updateScreen
-		// has already run it.
-		this.updateDialog();
 	}
 
 	/**
@@ -1427,13 +1424,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	public void pickLotteryNumbers() {
 		this.refillPools();
 		for (int i = 0; i < this.drawnNumbers.length; ++i) {
-			final int index = randomRange(0, this.numberPool.size() - 1 - i);
+			final int index = randomRange(0, this.numberPool.size() - 1);
 			final Integer value = (Integer) this.numberPool.elementAt(index);
 			this.drawnNumbers[i] = value;
 			this.numberPool.removeElementAt(index);
 		}
 		for (int i = 0; i < this.drawnSpecials.length; ++i) {
-			final int index = randomRange(0, this.specialPool.size() - 1 - i);
+			final int index = randomRange(0, this.specialPool.size() - 1);
 			final Integer value = (Integer) this.specialPool.elementAt(index);
 			this.drawnSpecials[i] = value;
 			this.specialPool.removeElementAt(index);
@@ -1861,7 +1858,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	}
 
 	/**
-	 * This flips the held bit that keyPressed set for the same action. It returns early when no
+	 * This clears the held bit that keyPressed set for the same action. It returns early when no
 	 * bits are held.
 	 */
 	protected void keyReleased(final int key) {
@@ -1871,27 +1868,27 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		switch (this.getGameAction(key)) {
 		case 5: {
 			final short keyBits = GameCanvas.keyBits;
-			GameCanvas.keyBits = (short) (keyBits ^ 0x8);
+			GameCanvas.keyBits = (short) (keyBits & ~0x8);
 			break;
 		}
 		case 2: {
 			final short keyBits2 = GameCanvas.keyBits;
-			GameCanvas.keyBits = (short) (keyBits2 ^ 0x4);
+			GameCanvas.keyBits = (short) (keyBits2 & ~0x4);
 			break;
 		}
 		case 6: {
 			final short keyBits3 = GameCanvas.keyBits;
-			GameCanvas.keyBits = (short) (keyBits3 ^ 0x2);
+			GameCanvas.keyBits = (short) (keyBits3 & ~0x2);
 			break;
 		}
 		case 1: {
 			final short keyBits4 = GameCanvas.keyBits;
-			GameCanvas.keyBits = (short) (keyBits4 ^ 0x1);
+			GameCanvas.keyBits = (short) (keyBits4 & ~0x1);
 			break;
 		}
 		case 8: {
 			final short keyBits5 = GameCanvas.keyBits;
-			GameCanvas.keyBits = (short) (keyBits5 ^ 0x10);
+			GameCanvas.keyBits = (short) (keyBits5 & ~0x10);
 			// Fire becomes a one-frame action on release, so isFireAction is true only until the
 			// next clearInput.
 			GameCanvas.actionState = 16;

@@ -18,6 +18,8 @@ public class MoreGamesTest {
   Game.press(Game.FIRE);
   Game.press(Game.SOFT_LEFT);
   ExitTest.awaitUrlRequest();
+  Thread.sleep(200);
+  assertEquals(1, ExitTest.messages.size());
   assertTrue(GameCanvas.exiting);
   assertNotSame(AppHolder.app, MIDletBridge.getCurrentMIDlet());
  }
