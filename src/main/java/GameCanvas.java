@@ -462,8 +462,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		// half of the strip shows as the empty track.
 		graphics.setClip(this.scrollX, this.loadingY + 13,
 				GameCanvas.SCREEN_WIDTH, 13);
-		graphics.drawImage(this.loadingBarImage, this.scrollX, this.loadingY
-				+ 13 - 13, 0);
+		graphics.drawImage(this.loadingBarImage, this.scrollX, this.loadingY, 0);
 		// The second pass clips the width to loadProgress and shows the upper half of the strip as
 		// the fill. For example, 120 gives 120 of 240 pixels.
 		graphics.setClip(this.scrollX, this.loadingY + 13,
@@ -483,9 +482,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				graphics,
 				125,
 				this.loadingY + 2,
-				String.valueOf(String.valueOf(GameCanvas.loadProgress * 100
-						/ GameCanvas.SCREEN_WIDTH))
-						+ "%");
+				String.valueOf(GameCanvas.loadProgress * 100
+						/ GameCanvas.SCREEN_WIDTH) + "%");
 		if (GameCanvas.screen == 8) {
 			GameCanvas.battle.drawBattleHud(graphics);
 		}
@@ -941,8 +939,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		final int length = this.medicineNames.length;
 		final int itemWidth = 46;
 		final int itemHeight = 48;
-		int unusedA = 0;
-		int unusedB = 0;
 		for (int row = 0; row < length; ++row) {
 			final int x = this.boxX + 58;
 			final int y = this.boxY + 30 + row * 54;
@@ -1054,8 +1050,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		final int length = this.recruitNames.length;
 		final int itemWidth = 46;
 		final int itemHeight = 48;
-		int unusedA = 0;
-		int unusedB = 0;
 		for (int row = 0; row < length; ++row) {
 			// The six recruits form a 2x3 grid with index = row * 3 + column. Index 4 is column 1,
 			// row 1, at boxX + 57 and boxY + 84.
@@ -1425,14 +1419,12 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		this.refillPools();
 		for (int i = 0; i < this.drawnNumbers.length; ++i) {
 			final int index = randomRange(0, this.numberPool.size() - 1);
-			final Integer value = (Integer) this.numberPool.elementAt(index);
-			this.drawnNumbers[i] = value;
+			this.drawnNumbers[i] = ((Integer) this.numberPool.elementAt(index)).intValue();
 			this.numberPool.removeElementAt(index);
 		}
 		for (int i = 0; i < this.drawnSpecials.length; ++i) {
 			final int index = randomRange(0, this.specialPool.size() - 1);
-			final Integer value = (Integer) this.specialPool.elementAt(index);
-			this.drawnSpecials[i] = value;
+			this.drawnSpecials[i] = ((Integer) this.specialPool.elementAt(index)).intValue();
 			this.specialPool.removeElementAt(index);
 		}
 	}
@@ -1650,14 +1642,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	public void fadeCoverPixels(final int[] pixels, final int alpha) {
 		final int alphaBits = alpha << 24;
 		for (int i = 0; i < pixels.length; ++i) {
-			final int[] array = pixels;
-			final int n = i;
 			// Only the top byte is replaced. For example, 0xFF123456 with alpha 0x80 becomes
 			// 0x80123456, so repeated fades do not compound.
-			array[n] &= 0xFFFFFF;
-			final int[] array2 = pixels;
-			final int n2 = i;
-			array2[n2] |= alphaBits;
+			pixels[i] &= 0xFFFFFF;
+			pixels[i] |= alphaBits;
 		}
 	}
 
@@ -1867,28 +1855,23 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		}
 		switch (this.getGameAction(key)) {
 		case 5: {
-			final short keyBits = GameCanvas.keyBits;
-			GameCanvas.keyBits = (short) (keyBits & ~0x8);
+			GameCanvas.keyBits &= ~0x8;
 			break;
 		}
 		case 2: {
-			final short keyBits2 = GameCanvas.keyBits;
-			GameCanvas.keyBits = (short) (keyBits2 & ~0x4);
+			GameCanvas.keyBits &= ~0x4;
 			break;
 		}
 		case 6: {
-			final short keyBits3 = GameCanvas.keyBits;
-			GameCanvas.keyBits = (short) (keyBits3 & ~0x2);
+			GameCanvas.keyBits &= ~0x2;
 			break;
 		}
 		case 1: {
-			final short keyBits4 = GameCanvas.keyBits;
-			GameCanvas.keyBits = (short) (keyBits4 & ~0x1);
+			GameCanvas.keyBits &= ~0x1;
 			break;
 		}
 		case 8: {
-			final short keyBits5 = GameCanvas.keyBits;
-			GameCanvas.keyBits = (short) (keyBits5 & ~0x10);
+			GameCanvas.keyBits &= ~0x10;
 			// Fire becomes a one-frame action on release, so isFireAction is true only until the
 			// next clearInput.
 			GameCanvas.actionState = 16;
@@ -2127,8 +2110,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		int lineStart = 0;
 		int pos = 0;
 		final int length = text.length();
-		String str = null;
-		Object unusedO = null;
 		final Vector vector = new Vector(GameCanvas.smallFont
 				.stringWidth(text)
 				/ width, 4);
@@ -2138,7 +2119,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				if (ch == '\n') {
 					break;
 				}
-				final int unusedFlag = 0;
 				final int charW = GameCanvas.smallFont.charWidth(ch);
 				if (lineWidth + charW > width) {
 					break;
@@ -2163,8 +2143,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			}
 			// Consecutive newlines produce empty strings, so blank lines in the source text
 			// survive.
-			str = ((pos > lineStart) ? text.substring(lineStart, pos) : "");
-			vector.addElement(str);
+			vector.addElement((pos > lineStart) ? text.substring(lineStart, pos) : "");
 			++pos;
 			lineStart = pos;
 			// This undoes the ++pos above so the overflow character is measured again on the new
@@ -2181,7 +2160,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		for (int index = 0; index < vector.size(); ++index) {
 			lines[index] = vector.elementAt(index).toString();
 		}
-		str = null;
 		return lines;
 	}
 
@@ -2209,16 +2187,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			}
 		}
 		final int barWidth = 5;
-		final int barAreaHeight = height;
 		final int barX = x + GameCanvas.TEXT_WRAP_WIDTH + 1;
 		final int barY = y;
-		final int barW = barWidth;
 		// Thumb height is height / (scrollMax + 1), and the track is trimmed to a whole number of
 		// thumbs. For example, with height 168 and scrollMax 8, the thumb is 18, the track is 162,
 		// and offset 3 puts the thumb at y + 54.
-		final int thumbHeight = barAreaHeight / (GameCanvas.scrollMax + 1);
+		final int thumbHeight = height / (GameCanvas.scrollMax + 1);
 		final int trackHeight = thumbHeight * (GameCanvas.scrollMax + 1);
-		final int thumbX = barX;
 		final int thumbY = barY + GameCanvas.scrollOffset * thumbHeight;
 		// When everything fits, no scroll bar is drawn.
 		if (GameCanvas.scrollMax == 0) {
@@ -2227,7 +2202,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		graphics.setColor(9803157);
 		graphics.fillRect(barX, barY, barWidth - 1, trackHeight - 1);
 		graphics.setColor(4815243);
-		graphics.fillRect(thumbX, thumbY, barW - 1, thumbHeight - 1);
+		graphics.fillRect(barX, thumbY, barWidth - 1, thumbHeight - 1);
 		graphics.setColor(0);
 		graphics.drawRect(barX, barY, barWidth - 1, trackHeight - 1);
 	}
@@ -2246,13 +2221,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			graphics.drawString(lines[index], x, y + line * fontHeight(), 0);
 		}
 		final int barWidth = 5;
-		final int barAreaHeight = height;
 		final int barX = x + GameCanvas.TEXT_WRAP_WIDTH + 1;
 		final int barY = y;
-		final int barW = barWidth;
-		final int thumbHeight = barAreaHeight / (GameCanvas.scrollMax + 1);
+		final int thumbHeight = height / (GameCanvas.scrollMax + 1);
 		final int trackHeight = thumbHeight * (GameCanvas.scrollMax + 1);
-		final int thumbX = barX;
 		final int thumbY = barY + GameCanvas.scrollOffset * thumbHeight;
 		if (GameCanvas.scrollMax == 0) {
 			return;
@@ -2260,7 +2232,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		graphics.setColor(9803157);
 		graphics.fillRect(barX, barY, barWidth - 1, trackHeight - 1);
 		graphics.setColor(4815243);
-		graphics.fillRect(thumbX, thumbY, barW - 1, thumbHeight - 1);
+		graphics.fillRect(barX, thumbY, barWidth - 1, thumbHeight - 1);
 		graphics.setColor(0);
 		graphics.drawRect(barX, barY, barWidth - 1, trackHeight - 1);
 	}
