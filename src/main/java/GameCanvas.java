@@ -674,27 +674,26 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		GameCanvas.keyCode = absValue(key);
 		try {
 			GameCanvas.gameAction = this.getGameAction(key);
-			// These are the MIDP game actions UP=1, LEFT=2, RIGHT=5, DOWN=6 and FIRE=8, mapped
-			// onto the KEY_* bits.
+			// The MIDP game actions are mapped onto the KEY_* bits.
 			switch (GameCanvas.gameAction) {
-			case 1: {
-				GameCanvas.keyBits |= 0x1;
+			case UP: {
+				GameCanvas.keyBits |= KEY_UP;
 				break;
 			}
-			case 2: {
-				GameCanvas.keyBits |= 0x4;
+			case LEFT: {
+				GameCanvas.keyBits |= KEY_LEFT;
 				break;
 			}
-			case 5: {
-				GameCanvas.keyBits |= 0x8;
+			case RIGHT: {
+				GameCanvas.keyBits |= KEY_RIGHT;
 				break;
 			}
-			case 6: {
-				GameCanvas.keyBits |= 0x2;
+			case DOWN: {
+				GameCanvas.keyBits |= KEY_DOWN;
 				break;
 			}
-			case 8: {
-				GameCanvas.keyBits |= 0x10;
+			case FIRE: {
+				GameCanvas.keyBits |= KEY_FIRE;
 				break;
 			}
 			}
@@ -1345,16 +1344,16 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		// This reads gameAction directly, so unlike isUpNav and isDownNav, the number keys 2 and 8
 		// do not move this menu. Right or down advances, and up or left goes back, both wrapping.
 		switch (GameCanvas.gameAction) {
-		case 5:
-		case 6: {
+		case RIGHT:
+		case DOWN: {
 			++GameCanvas.menuIndex;
 			if (GameCanvas.menuIndex > GameCanvas.gameMenuItems.length - 1) {
 				GameCanvas.menuIndex = 0;
 			}
 			break;
 		}
-		case 1:
-		case 2: {
+		case UP:
+		case LEFT: {
 			--GameCanvas.menuIndex;
 			if (GameCanvas.menuIndex < 0) {
 				GameCanvas.menuIndex = GameCanvas.gameMenuItems.length - 1;
@@ -1697,123 +1696,122 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	 * keyCode holds the absolute value of the device code. See keyPressed.
 	 */
 	public static boolean isOkPressed() {
-		return GameCanvas.keyCode == 6;
+		return GameCanvas.keyCode == OK_KEY_CODE;
 	}
 
 	public static boolean isBackPressed() {
-		return GameCanvas.keyCode == 7;
+		return GameCanvas.keyCode == BACK_KEY_CODE;
 	}
 
 	public static boolean isKey0Pressed() {
-		return GameCanvas.keyCode == 48;
+		return GameCanvas.keyCode == KEY_NUM0;
 	}
 
 	public static boolean isKey1Pressed() {
-		return GameCanvas.keyCode == 49;
+		return GameCanvas.keyCode == KEY_NUM1;
 	}
 
 	public static boolean isKey2Pressed() {
-		return GameCanvas.keyCode == 50;
+		return GameCanvas.keyCode == KEY_NUM2;
 	}
 
 	public static boolean isKey3Pressed() {
-		return GameCanvas.keyCode == 51;
+		return GameCanvas.keyCode == KEY_NUM3;
 	}
 
 	public static boolean isKey4Pressed() {
-		return GameCanvas.keyCode == 52;
+		return GameCanvas.keyCode == KEY_NUM4;
 	}
 
 	public static boolean isKey5Pressed() {
-		return GameCanvas.keyCode == 53;
+		return GameCanvas.keyCode == KEY_NUM5;
 	}
 
 	public static boolean isKey6Pressed() {
-		return GameCanvas.keyCode == 54;
+		return GameCanvas.keyCode == KEY_NUM6;
 	}
 
 	public static boolean isKey7Pressed() {
-		return GameCanvas.keyCode == 55;
+		return GameCanvas.keyCode == KEY_NUM7;
 	}
 
 	public static boolean isKey8Pressed() {
-		return GameCanvas.keyCode == 56;
+		return GameCanvas.keyCode == KEY_NUM8;
 	}
 
 	public static boolean isKey9Pressed() {
-		return GameCanvas.keyCode == 57;
+		return GameCanvas.keyCode == KEY_NUM9;
 	}
 
 	public static boolean isStarPressed() {
-		return GameCanvas.keyCode == 42;
+		return GameCanvas.keyCode == KEY_STAR;
 	}
 
 	public static boolean isHashPressed() {
-		return GameCanvas.keyCode == 35;
+		return GameCanvas.keyCode == KEY_POUND;
 	}
 
 	/**
-	 * The nav checks accept either the game action or the matching number key. KEY_NUM codes equal
-	 * the digit characters, so 50 is '2'.
+	 * The nav checks accept either the game action or the matching number key.
 	 */
 	public static boolean isUpNav() {
-		return GameCanvas.gameAction == 1 || isKey2Pressed();
+		return GameCanvas.gameAction == UP || isKey2Pressed();
 	}
 
 	public static boolean isDownNav() {
-		return GameCanvas.gameAction == 6 || isKey8Pressed();
+		return GameCanvas.gameAction == DOWN || isKey8Pressed();
 	}
 
 	public static boolean isLeftNav() {
-		return GameCanvas.gameAction == 2 || isKey4Pressed();
+		return GameCanvas.gameAction == LEFT || isKey4Pressed();
 	}
 
 	public static boolean isRightNav() {
-		return GameCanvas.gameAction == 5 || isKey6Pressed();
+		return GameCanvas.gameAction == RIGHT || isKey6Pressed();
 	}
 
 	public static boolean isFireNav() {
-		return GameCanvas.gameAction == 8 || isKey5Pressed();
+		return GameCanvas.gameAction == FIRE || isKey5Pressed();
 	}
 
 	public static boolean isUpHeld() {
-		return (GameCanvas.keyBits & 0x1) != 0x0;
+		return (GameCanvas.keyBits & KEY_UP) != 0x0;
 	}
 
 	public static boolean isDownHeld() {
-		return (GameCanvas.keyBits & 0x2) != 0x0;
+		return (GameCanvas.keyBits & KEY_DOWN) != 0x0;
 	}
 
 	public static boolean isLeftHeld() {
-		return (GameCanvas.keyBits & 0x4) != 0x0;
+		return (GameCanvas.keyBits & KEY_LEFT) != 0x0;
 	}
 
 	public static boolean isRightHeld() {
-		return (GameCanvas.keyBits & 0x8) != 0x0;
+		return (GameCanvas.keyBits & KEY_RIGHT) != 0x0;
 	}
 
 	public static boolean isFireHeld() {
-		return (GameCanvas.keyBits & 0x10) != 0x0;
+		return (GameCanvas.keyBits & KEY_FIRE) != 0x0;
 	}
 
 	public static boolean isLeftAction() {
-		return GameCanvas.actionState == 4;
+		return GameCanvas.actionState == KEY_LEFT;
 	}
 
 	public static boolean isRightAction() {
-		return GameCanvas.actionState == 8;
+		return GameCanvas.actionState == KEY_RIGHT;
 	}
 
 	public static boolean isUpAction() {
-		return GameCanvas.actionState == 1;
+		return GameCanvas.actionState == KEY_UP;
 	}
 
 	public static boolean isDownAction() {
-		return GameCanvas.actionState == 2;
+		return GameCanvas.actionState == KEY_DOWN;
 	}
 
 	public static boolean isFireAction() {
-		return GameCanvas.actionState == 16;
+		return GameCanvas.actionState == KEY_FIRE;
 	}
 
 	public static boolean isUpRepeated() {
@@ -1854,27 +1852,27 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			return;
 		}
 		switch (this.getGameAction(key)) {
-		case 5: {
-			GameCanvas.keyBits &= ~0x8;
+		case RIGHT: {
+			GameCanvas.keyBits &= ~KEY_RIGHT;
 			break;
 		}
-		case 2: {
-			GameCanvas.keyBits &= ~0x4;
+		case LEFT: {
+			GameCanvas.keyBits &= ~KEY_LEFT;
 			break;
 		}
-		case 6: {
-			GameCanvas.keyBits &= ~0x2;
+		case DOWN: {
+			GameCanvas.keyBits &= ~KEY_DOWN;
 			break;
 		}
-		case 1: {
-			GameCanvas.keyBits &= ~0x1;
+		case UP: {
+			GameCanvas.keyBits &= ~KEY_UP;
 			break;
 		}
-		case 8: {
-			GameCanvas.keyBits &= ~0x10;
+		case FIRE: {
+			GameCanvas.keyBits &= ~KEY_FIRE;
 			// Fire becomes a one-frame action on release, so isFireAction is true only until the
 			// next clearInput.
-			GameCanvas.actionState = 16;
+			GameCanvas.actionState = KEY_FIRE;
 			break;
 		}
 		}
