@@ -27,10 +27,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	public static Font smallFont = Font.getFont(Font.FACE_SYSTEM,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static final byte SCREEN_SPLASH = 0;
-	public static final byte SCREEN_LOGO = 1;
+	public static final byte SCREEN_CONFIRM = 1;
 	public static final byte SCREEN_COVER = 2;
 	public static final byte SCREEN_MAIN_MENU = 3;
-	public static final byte SCREEN_CONTINUE_MENU = 4;
+	public static final byte SCREEN_SETTINGS = 4;
 	public static final byte SCREEN_HELP_MENU = 5;
 	public static final byte SCREEN_INFO = 6;
 	public static final byte SCREEN_EXIT = 7;
@@ -517,7 +517,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			break;
 		}
 		case 4: {
-			this.drawContinueMenu(graphics);
+			this.drawSettingsMenu(graphics);
 			break;
 		}
 		case 5: {
@@ -581,7 +581,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		}
 		switch (GameCanvas.screen) {
 		case 1: {
-			this.updateLogoScreen();
+			this.updateConfirmScreen();
 			break;
 		}
 		case 2: {
@@ -593,7 +593,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			break;
 		}
 		case 4: {
-			this.updateContinueMenu();
+			this.updateSettingsMenu();
 			break;
 		}
 		case 5: {
@@ -811,7 +811,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				this.setScreen((byte) 52);
 				break;
 			}
-			// The continue menu pops this entry on back.
+			// The settings menu pops this entry on back.
 			case 2: {
 				this.screenHistory.push(new Integer(3));
 				this.setScreen((byte) 4);
@@ -1396,7 +1396,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				GameCanvas.SCREEN_HEIGHT, 40);
 	}
 
-	public void updateLogoScreen() {
+	public void updateConfirmScreen() {
 	}
 
 	public void refillPools() {
@@ -1443,7 +1443,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		}
 	}
 
-	public void drawContinueMenu(final Graphics graphics) {
+	public void drawSettingsMenu(final Graphics graphics) {
 		this.drawBackground(graphics);
 		this.drawBottomBar(graphics);
 		this.drawButtonBox(graphics);
@@ -1497,7 +1497,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		this.drawRightSoftKey(graphics);
 	}
 
-	public void updateContinueMenu() {
+	public void updateSettingsMenu() {
 		if (GameCanvas.menuIndex == 0) {
 			// '#' clears the save only when a save exists and newGameConfirmed is set.
 			// setScreen(3) sets that flag and setScreen(9) clears it.

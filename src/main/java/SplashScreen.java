@@ -11,11 +11,11 @@ public class SplashScreen {
 
  public static final byte SCREEN_START = 50;
 
- public static final byte SCREEN_HELP = 51;
+ public static final byte SCREEN_LOGO = 51;
 
- public static final byte SCREEN_OPTIONS = 52;
+ public static final byte SCREEN_EXIT_PROMPT = 52;
 
- public static final byte SCREEN_ABOUT = 53;
+ public static final byte SCREEN_EXIT_OPTIONS = 53;
 
  Image[] splashImages = new Image[5];
 

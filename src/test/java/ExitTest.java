@@ -33,12 +33,12 @@ public class ExitTest {
   listen();
   Game.press(Game.UP);
   Game.press(Game.FIRE);
-  assertEquals(SplashScreen.SCREEN_OPTIONS, GameCanvas.screen);
+  assertEquals(SplashScreen.SCREEN_EXIT_PROMPT, GameCanvas.screen);
   Game.press(Game.SOFT_LEFT);
   assertEquals(GameCanvas.SCREEN_MAIN_MENU, GameCanvas.screen);
   Game.press(Game.FIRE);
   Game.press(Game.SOFT_RIGHT);
-  assertEquals(SplashScreen.SCREEN_ABOUT, GameCanvas.screen);
+  assertEquals(SplashScreen.SCREEN_EXIT_OPTIONS, GameCanvas.screen);
   assertFalse(GameCanvas.exiting);
   Game.press(Game.SOFT_LEFT);
   awaitUrlRequest();
@@ -46,7 +46,7 @@ public class ExitTest {
   assertNotSame(AppHolder.app, MIDletBridge.getCurrentMIDlet());
   messages.removeAllElements();
   GameCanvas.exiting = false;
-  Game.canvas.setScreen(SplashScreen.SCREEN_ABOUT);
+  Game.canvas.setScreen(SplashScreen.SCREEN_EXIT_OPTIONS);
   Game.press(Game.SOFT_RIGHT);
   assertTrue(GameCanvas.exiting);
   assertTrue(messages.isEmpty());

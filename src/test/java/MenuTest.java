@@ -7,7 +7,7 @@ public class MenuTest {
  @Test
  public void startShowsLogoSplashAndFadingCoverThenAnyKeyOpensMenu() throws Exception {
   Game.start();
-  assertEquals(SplashScreen.SCREEN_HELP, GameCanvas.screen);
+  assertEquals(SplashScreen.SCREEN_LOGO, GameCanvas.screen);
   for (int i = 0; i < 30 && GameCanvas.screen == 51; i++) {
    Game.frames(1);
   }
@@ -35,8 +35,8 @@ public class MenuTest {
   Game.press(Game.DOWN);
   assertEquals(0, GameCanvas.menuIndex);
   int[] screens = {GameCanvas.SCREEN_CHARACTER_SELECT, GameCanvas.SCREEN_MAIN_MENU,
-                   GameCanvas.SCREEN_CONTINUE_MENU, GameCanvas.SCREEN_HELP_MENU, GameCanvas.SCREEN_INFO,
-                   SplashScreen.SCREEN_OPTIONS};
+                   GameCanvas.SCREEN_SETTINGS, GameCanvas.SCREEN_HELP_MENU, GameCanvas.SCREEN_INFO,
+                   SplashScreen.SCREEN_EXIT_PROMPT};
   for (int item = 0; item < screens.length; item++) {
    Game.mainMenu();
    for (int i = 0; i < item; i++) {
@@ -59,7 +59,7 @@ public class MenuTest {
   Game.press('8');
   Game.press('8');
   Game.press(Game.FIRE);
-  assertEquals(GameCanvas.SCREEN_CONTINUE_MENU, GameCanvas.screen);
+  assertEquals(GameCanvas.SCREEN_SETTINGS, GameCanvas.screen);
   assertTrue(GameCanvas.hasSaveData);
   Game.press('#');
   assertFalse(GameCanvas.hasSaveData);
