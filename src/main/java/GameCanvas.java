@@ -259,7 +259,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		this.coverImage.getRGB(this.coverPixels, 0, this.coverImage.getWidth(),
 				0, 0, this.coverImage.getWidth(), this.coverImage.getHeight());
 		// Screens 50 to 53 are drawn by SplashScreen rather than by this class.
-		this.setScreen((byte) 51);
+		this.setScreen(SplashScreen.SCREEN_LOGO);
 	}
 
 	public static void resetCounter() {
@@ -309,15 +309,15 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
 	public void setScreen(final byte target) {
 		switch (target) {
-		case 0: {
+		case SCREEN_SPLASH: {
 			frameTick = 0;
 			break;
 		}
-		case 1: {
+		case SCREEN_CONFIRM: {
 			System.gc();
 			break;
 		}
-		case 2: {
+		case SCREEN_COVER: {
 			this.soundTitleImage = null;
 			this.yesButton = null;
 			this.noButton = null;
@@ -370,51 +370,51 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			System.gc();
 			break;
 		}
-		case 3: {
+		case SCREEN_MAIN_MENU: {
 			GameCanvas.newGameConfirmed = true;
 			break;
 		}
-		case 4: {
+		case SCREEN_SETTINGS: {
 			menuIndex = 0;
 			break;
 		}
-		case 5: {
+		case SCREEN_HELP_MENU: {
 			scrollOffset = 0;
 			helpTab = 0;
 			frameTick = 0;
 			break;
 		}
-		case 6: {
+		case SCREEN_INFO: {
 			scrollOffset = 0;
 			break;
 		}
-		case 7: {
+		case SCREEN_EXIT: {
 			exitGame();
 			break;
 		}
-		case 8: {
+		case SCREEN_GAME: {
 			GameCanvas.battle.startLevel();
 			menuIndex = 0;
 			break;
 		}
-		case 9: {
+		case SCREEN_GAME_MENU: {
 			GameCanvas.newGameConfirmed = false;
 			break;
 		}
-		case 10: {
+		case SCREEN_CHARACTER_SELECT: {
 			if (GameCanvas.notifyFlag) {
 			}
 			break;
 		}
-		case 11: {
+		case SCREEN_MEDICINE_SHOP: {
 			menuIndex = 0;
 			break;
 		}
-		case 12: {
+		case SCREEN_RECRUIT_SHOP: {
 			menuIndex = 0;
 			break;
 		}
-		case 13: {
+		case SCREEN_LEVEL_SELECT: {
 			// The cursor starts on the highest unlocked level.
 			menuIndex = BattleScene.unlockedLevels - 1;
 			break;
@@ -436,7 +436,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	 * not called and the running level resumes.
 	 */
 	public void enterGame() {
-		GameCanvas.screen = 8;
+		GameCanvas.screen = SCREEN_GAME;
 		clearInput();
 		GameCanvas.keyBits = 0;
 	}
@@ -484,7 +484,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				this.loadingY + 2,
 				String.valueOf(GameCanvas.loadProgress * 100
 						/ GameCanvas.SCREEN_WIDTH) + "%");
-		if (GameCanvas.screen == 8) {
+		if (GameCanvas.screen == SCREEN_GAME) {
 			GameCanvas.battle.drawBattleHud(graphics);
 		}
 	}
@@ -500,71 +500,71 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		// earlier and never shakes.
 		applyShake(graphics);
 		switch (GameCanvas.screen) {
-		case 0: {
+		case SCREEN_SPLASH: {
 			this.drawSplashScreen(graphics);
 			break;
 		}
-		case 1: {
+		case SCREEN_CONFIRM: {
 			this.drawConfirmScreen(graphics);
 			break;
 		}
-		case 2: {
+		case SCREEN_COVER: {
 			this.drawCoverScreen(graphics);
 			break;
 		}
-		case 3: {
+		case SCREEN_MAIN_MENU: {
 			this.drawMainMenu(graphics);
 			break;
 		}
-		case 4: {
+		case SCREEN_SETTINGS: {
 			this.drawSettingsMenu(graphics);
 			break;
 		}
-		case 5: {
+		case SCREEN_HELP_MENU: {
 			this.drawHelpScreen(graphics);
 			break;
 		}
-		case 6: {
+		case SCREEN_INFO: {
 			this.drawInfoScreen(graphics);
 			break;
 		}
-		case 8: {
+		case SCREEN_GAME: {
 			this.drawGameScreen(graphics);
 			break;
 		}
-		case 9: {
+		case SCREEN_GAME_MENU: {
 			this.drawGameMenu(graphics);
 			break;
 		}
-		case 10: {
+		case SCREEN_CHARACTER_SELECT: {
 			this.drawCharacterSelect(graphics);
 			break;
 		}
-		case 11: {
+		case SCREEN_MEDICINE_SHOP: {
 			this.drawMedicineShop(graphics);
 			break;
 		}
-		case 12: {
+		case SCREEN_RECRUIT_SHOP: {
 			this.drawRecruitShop(graphics);
 			break;
 		}
-		case 13: {
+		case SCREEN_LEVEL_SELECT: {
 			this.drawLevelSelect(graphics);
 			break;
 		}
-		case 50: {
+		case SplashScreen.SCREEN_START: {
 			SplashScreen.getInstance().paintSplash(graphics);
 			break;
 		}
-		case 51: {
+		case SplashScreen.SCREEN_LOGO: {
 			SplashScreen.getInstance().paintLogo(graphics);
 			break;
 		}
-		case 52: {
+		case SplashScreen.SCREEN_EXIT_PROMPT: {
 			SplashScreen.getInstance().paintExit(graphics);
 			break;
 		}
-		case 53: {
+		case SplashScreen.SCREEN_EXIT_OPTIONS: {
 			SplashScreen.getInstance().paintExitOptions(graphics);
 			break;
 		}
@@ -580,51 +580,51 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			return;
 		}
 		switch (GameCanvas.screen) {
-		case 1: {
+		case SCREEN_CONFIRM: {
 			this.updateConfirmScreen();
 			break;
 		}
-		case 2: {
+		case SCREEN_COVER: {
 			this.updateCoverScreen();
 			break;
 		}
-		case 3: {
+		case SCREEN_MAIN_MENU: {
 			this.updateMainMenu();
 			break;
 		}
-		case 4: {
+		case SCREEN_SETTINGS: {
 			this.updateSettingsMenu();
 			break;
 		}
-		case 5: {
+		case SCREEN_HELP_MENU: {
 			this.updateHelpScreen();
 			break;
 		}
-		case 6: {
+		case SCREEN_INFO: {
 			this.updateInfoScreen();
 			break;
 		}
-		case 8: {
+		case SCREEN_GAME: {
 			this.updateGame();
 			break;
 		}
-		case 9: {
+		case SCREEN_GAME_MENU: {
 			this.updateGameMenu();
 			break;
 		}
-		case 10: {
+		case SCREEN_CHARACTER_SELECT: {
 			this.updateCharacterSelect();
 			break;
 		}
-		case 11: {
+		case SCREEN_MEDICINE_SHOP: {
 			this.updateMedicineShop();
 			break;
 		}
-		case 12: {
+		case SCREEN_RECRUIT_SHOP: {
 			this.updateRecruitShop();
 			break;
 		}
-		case 13: {
+		case SCREEN_LEVEL_SELECT: {
 			this.updateLevelSelect();
 			break;
 		}
@@ -647,11 +647,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			GameCanvas.animStep = 0;
 		}
 		switch (GameCanvas.screen) {
-		case 2: {
+		case SCREEN_COVER: {
 			this.updateCoverFrame();
 			break;
 		}
-		case 8: {
+		case SCREEN_GAME: {
 			this.tickGame();
 			break;
 		}
@@ -789,7 +789,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		if (isOkPressed() || isFireNav()) {
 			switch (GameCanvas.menuIndex) {
 			case 0: {
-				this.setScreen((byte) 10);
+				this.setScreen(SCREEN_CHARACTER_SELECT);
 				break;
 			}
 			case 1: {
@@ -799,22 +799,22 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			// The screen to return to is pushed before entering help, because updateHelpScreen
 			// pops it on back.
 			case 3: {
-				this.screenHistory.push(new Integer(3));
-				this.setScreen((byte) 5);
+				this.screenHistory.push(new Integer(SCREEN_MAIN_MENU));
+				this.setScreen(SCREEN_HELP_MENU);
 				break;
 			}
 			case 4: {
-				this.setScreen((byte) 6);
+				this.setScreen(SCREEN_INFO);
 				break;
 			}
 			case 5: {
-				this.setScreen((byte) 52);
+				this.setScreen(SplashScreen.SCREEN_EXIT_PROMPT);
 				break;
 			}
 			// The settings menu pops this entry on back.
 			case 2: {
-				this.screenHistory.push(new Integer(3));
-				this.setScreen((byte) 4);
+				this.screenHistory.push(new Integer(SCREEN_MAIN_MENU));
+				this.setScreen(SCREEN_SETTINGS);
 				break;
 			}
 			}
@@ -901,21 +901,21 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		if (isOkPressed() || isFireNav()) {
 			switch (GameCanvas.menuIndex) {
 			case 0: {
-				this.setScreen((byte) 13);
+				this.setScreen(SCREEN_LEVEL_SELECT);
 				break;
 			}
 			case 1: {
-				this.setScreen((byte) 12);
+				this.setScreen(SCREEN_RECRUIT_SHOP);
 				break;
 			}
 			case 2: {
-				this.setScreen((byte) 11);
+				this.setScreen(SCREEN_MEDICINE_SHOP);
 				break;
 			}
 			}
 		} else if (isBackPressed()) {
 			GameCanvas.menuIndex = 0;
-			this.setScreen((byte) 3);
+			this.setScreen(SCREEN_MAIN_MENU);
 		}
 	}
 
@@ -994,7 +994,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			// These back actions restore the cursor to the matching selectMenuItems entry: 0 is
 			// level select, 1 is the recruit shop, and 2 is the medicine shop.
 			GameCanvas.menuIndex = 2;
-			this.setScreen((byte) 10);
+			this.setScreen(SCREEN_CHARACTER_SELECT);
 		}
 	}
 
@@ -1102,7 +1102,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			this.saveGame();
 		} else if (isBackPressed()) {
 			GameCanvas.menuIndex = 1;
-			this.setScreen((byte) 10);
+			this.setScreen(SCREEN_CHARACTER_SELECT);
 		}
 	}
 
@@ -1176,10 +1176,10 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		if (isOkPressed() || isFireNav()) {
 			BattleScene.selectedStage = GameCanvas.menuIndex;
 			BattleScene.selectedIndex = GameCanvas.menuIndex;
-			this.setScreen((byte) 8);
+			this.setScreen(SCREEN_GAME);
 		} else if (isBackPressed()) {
 			GameCanvas.menuIndex = 0;
-			this.setScreen((byte) 10);
+			this.setScreen(SCREEN_CHARACTER_SELECT);
 		}
 	}
 
@@ -1200,7 +1200,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		GameCanvas.battle.updateBattle();
 		// The OK key pauses the battle. isBreak records that the pause menu was opened from play.
 		if (isOkPressed()) {
-			this.setScreen((byte) 9);
+			this.setScreen(SCREEN_GAME_MENU);
 			this.isBreak = true;
 		}
 	}
@@ -1248,7 +1248,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		case 1: {
 			if (isFireNav() || isOkPressed()) {
 				this.showDialog(-1);
-				this.setScreen((byte) 7);
+				this.setScreen(SCREEN_EXIT);
 			} else if (isBackPressed()) {
 				this.showDialog(-1);
 			}
@@ -1264,7 +1264,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 				// Reloading the saved record drops any progress since the last save. Shop
 				// purchases save immediately, so they are kept.
 				this.loadGame();
-				this.setScreen((byte) 3);
+				this.setScreen(SCREEN_MAIN_MENU);
 			} else if (isBackPressed()) {
 				this.showDialog(-1);
 			}
@@ -1283,7 +1283,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	}
 
 	public static void openGameMenu() {
-		GameCanvas.instance.setScreen((byte) 9);
+		GameCanvas.instance.setScreen(SCREEN_GAME_MENU);
 	}
 
 	public void drawGameMenu(final Graphics graphics) {
@@ -1366,13 +1366,13 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			case 0: {
 				// This sets screen directly to resume play without restarting the level;
 				// setScreen(8) would call startLevel.
-				GameCanvas.screen = 8;
+				GameCanvas.screen = SCREEN_GAME;
 				this.isBreak = false;
 				break;
 			}
 			case 1: {
-				this.screenHistory.push(new Integer(9));
-				this.setScreen((byte) 5);
+				this.screenHistory.push(new Integer(SCREEN_GAME_MENU));
+				this.setScreen(SCREEN_HELP_MENU);
 				break;
 			}
 			case 2: {
@@ -1383,7 +1383,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			}
 		} else if (isBackPressed()) {
 			GameCanvas.menuIndex = 0;
-			GameCanvas.screen = 8;
+			GameCanvas.screen = SCREEN_GAME;
 			this.isBreak = false;
 		}
 	}
@@ -1539,7 +1539,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		} else if (isDownNav()) {
 			scrollDown();
 		} else if (isBackPressed()) {
-			this.setScreen((byte) 3);
+			this.setScreen(SCREEN_MAIN_MENU);
 		}
 	}
 
@@ -1665,7 +1665,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			this.coverImage = null;
 			this.coverPixels = null;
 			System.gc();
-			this.setScreen((byte) 3);
+			this.setScreen(SCREEN_MAIN_MENU);
 		}
 	}
 
@@ -1680,7 +1680,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			}
 		} else if (GameCanvas.frameTick > 53L) {
 			GameCanvas.frameTick = 0;
-			this.setScreen((byte) 1);
+			this.setScreen(SCREEN_CONFIRM);
 		}
 	}
 
@@ -1937,8 +1937,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	 * to the pause menu.
 	 */
 	protected void hideNotify() {
-		if (GameCanvas.screen == 8) {
-			this.setScreen((byte) 9);
+		if (GameCanvas.screen == SCREEN_GAME) {
+			this.setScreen(SCREEN_GAME_MENU);
 		}
 	}
 

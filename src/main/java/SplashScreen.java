@@ -125,7 +125,7 @@ public class SplashScreen {
    g.drawImage(splashImages[0], 0, 0, 0);
    g.drawImage(splashImages[4], 119, 154, 3);
    g.setClip(0, 0, 240, 320);
-   GameCanvas.instance.setScreen((byte) 2);
+   GameCanvas.instance.setScreen(GameCanvas.SCREEN_COVER);
    // Dropping the references lets the images be collected once the screen has changed.
    splashImages = null;
    logoImage = null;
@@ -162,7 +162,7 @@ public class SplashScreen {
   g.setColor(0);
   g.fillRect(0, 250, 240, 320);
   if (logoFrame > 20)
-   GameCanvas.instance.setScreen((byte) 50);
+   GameCanvas.instance.setScreen(SCREEN_START);
   if (logoFrame > 100) {
    logoFrame = 0;
   }
@@ -183,9 +183,9 @@ public class SplashScreen {
   if (GameCanvas.isOkPressed() || GameCanvas.isOkPressed()) {
    exitImageBack = null;
    exitImage = null;
-   GameCanvas.instance.setScreen((byte) 3);
+   GameCanvas.instance.setScreen(GameCanvas.SCREEN_MAIN_MENU);
   } else if (GameCanvas.isBackPressed())
-   GameCanvas.instance.setScreen((byte) 53);
+   GameCanvas.instance.setScreen(SCREEN_EXIT_OPTIONS);
  }
 
  public void paintExitOptions(Graphics g) {

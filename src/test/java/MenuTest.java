@@ -8,12 +8,12 @@ public class MenuTest {
  public void startShowsLogoSplashAndFadingCoverThenAnyKeyOpensMenu() throws Exception {
   Game.start();
   assertEquals(SplashScreen.SCREEN_LOGO, GameCanvas.screen);
-  for (int i = 0; i < 30 && GameCanvas.screen == 51; i++) {
+  for (int i = 0; i < 30 && GameCanvas.screen == SplashScreen.SCREEN_LOGO; i++) {
    Game.frames(1);
   }
   assertEquals(SplashScreen.SCREEN_START, GameCanvas.screen);
   long end = System.currentTimeMillis() + 10000;
-  while (GameCanvas.screen == 50 && System.currentTimeMillis() < end) {
+  while (GameCanvas.screen == SplashScreen.SCREEN_START && System.currentTimeMillis() < end) {
    Game.frames(1);
    Thread.sleep(20);
   }
