@@ -58,7 +58,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	public static boolean notifyFlag = false;
 	public static boolean needsReset = false;
 	public static final int DEFAULT_COUNT = 25;
-	public static int counter = 25;
+	public static int counter = DEFAULT_COUNT;
 	public static int keyCode;
 	public static int actionState;
 	public static int gameAction;
@@ -185,10 +185,6 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	static Random random;
 	static int scrollMax;
 	static int scrollOffset;
-	/**
-	 * saveGame, loadGame and clearSaveData spell this store name out literally rather than using
-	 * this constant, so a rename must change all four places.
-	 */
 	public static final String RECORD_STORE_NAME = "BadMan_VBeta07";
 
 	static {
@@ -639,7 +635,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			return;
 		}
 		++GameCanvas.frameTick;
-		if (GameCanvas.frameTick >= 100) {
+		if (GameCanvas.frameTick >= TICK_LIMIT) {
 			GameCanvas.frameTick = 0;
 		}
 		++GameCanvas.animStep;
@@ -1890,8 +1886,8 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			this.repaint();
 			GameCanvas.frameTimeMs = System.currentTimeMillis() - start;
 			try {
-				Thread.sleep((GameCanvas.frameTimeMs < 60L) ? (60L - GameCanvas.frameTimeMs)
-						: 60L);
+				Thread.sleep((GameCanvas.frameTimeMs < frameMillis) ? (frameMillis - GameCanvas.frameTimeMs)
+						: frameMillis);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -1923,7 +1919,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		graphics.drawLine(0, SCREEN_HEIGHT - fontHeight(),
 				GameCanvas.SCREEN_WIDTH, SCREEN_HEIGHT - fontHeight());
 		graphics.drawLine(0, 319, GameCanvas.SCREEN_WIDTH - 1, 319);
-		graphics.drawString("按任意键跳过", 120, 320, 33);
+		graphics.drawString(skipHint, 120, 320, 33);
 	}
 
 	public void drawPausedNotice(final Graphics graphics) {
@@ -2319,7 +2315,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		try {
 			// The defaults below are reset only after the delete returns, since both sit in the
 			// same try block.
-			RecordStore.deleteRecordStore("BadMan_VBeta07");
+			RecordStore.deleteRecordStore(RECORD_STORE_NAME);
 			BattleScene.money = BattleScene.DEFAULT_MONEY;
 			BattleScene.maxUnits = BattleScene.DEFAULT_MAX_UNITS;
 			BattleScene.unlockedLevels = BattleScene.DEFAULT_UNLOCKED_LEVELS;
@@ -2338,7 +2334,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			final DataOutputStream out = new DataOutputStream(stream);
 			RecordStore store = null;
-			store = RecordStore.openRecordStore("BadMan_VBeta07", true);
+			store = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
 			// Record layout, read back in the same order by loadGame: money, maxUnits,
 			// unlockedLevels, maxHealth, reviveCount and car health, then the unit count, then one
 			// kind and hp pair per unit. With 2 units that is 7 * 4 + 2 * 8 = 44 bytes.
@@ -2376,7 +2372,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		GameCanvas.battle.units.removeAllElements();
 		try {
 			RecordStore store = null;
-			store = RecordStore.openRecordStore("BadMan_VBeta07", true);
+			store = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
 			// An empty store counts as no save. The defaults are applied and false is returned,
 			// and loadResources stores that result in hasSaveData.
 			if (store.getNumRecords() == 0) {

@@ -46,7 +46,7 @@ public class SplashScreen {
   }
   // 16777215 is 0xFFFFFF, white, filled over the whole 240x320 screen.
   g.setColor(16777215);
-  g.fillRect(0, 0, 240, 320);
+  g.fillRect(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
   // startTimes begins at 0, so step 0 passes on its first frame. Steps 2 to 7 cycle images 1, 2, 3
   // twice at 80 ms each, and step 8 holds image 4 for 2000 ms.
   switch (splashStep) {
@@ -115,7 +115,7 @@ public class SplashScreen {
   case 8:
    g.drawImage(splashImages[0], 0, 0, 0);
    g.drawImage(splashImages[4], 119, 154, 3);
-   g.setClip(0, 0, 240, 320);
+   g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
    if (hasElapsed(2000, timerSlot)) {
     startTimer(timerSlot);
     splashStep++;
@@ -124,7 +124,7 @@ public class SplashScreen {
   case 9:
    g.drawImage(splashImages[0], 0, 0, 0);
    g.drawImage(splashImages[4], 119, 154, 3);
-   g.setClip(0, 0, 240, 320);
+   g.setClip(0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
    GameCanvas.instance.setScreen(GameCanvas.SCREEN_COVER);
    // Dropping the references lets the images be collected once the screen has changed.
    splashImages = null;
@@ -160,7 +160,7 @@ public class SplashScreen {
   logoFrame++;
   g.drawImage(logoImage, 0, -2, 20);
   g.setColor(0);
-  g.fillRect(0, 250, 240, 320);
+  g.fillRect(0, 250, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
   if (logoFrame > 20)
    GameCanvas.instance.setScreen(SCREEN_START);
   if (logoFrame > 100) {
