@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Computer-driven unit with two state machines: state picks the animation, and state2, set through
+ * Computer-driven unit with two state machines: state picks the animation, and action, set through
  * setAction, picks the per-tick behaviour run by runStateLogic.
  */
 public class AiCar extends Entity {
 
- public int getDrawX() {
-  return Tables.offsetX[type] + (high ? 6 : variant) * 20;
+ public int getMaxHp() {
+  return Tables.baseHp[type] + (high ? 6 : variant) * 20;
  }
 
  public int getDrawY() {
@@ -166,9 +166,9 @@ public class AiCar extends Entity {
   }
   variant = variant < 0 ? 0 : variant;
   variant = variant > 4 ? 4 : variant;
-  // maxHp is taken before variant is forced to 4 for high units; getDrawX already uses level 6 for
+  // maxHp is taken before variant is forced to 4 for high units; getMaxHp already uses level 6 for
   // them.
-  maxHp = getDrawX();
+  maxHp = getMaxHp();
   lastDrawY = getDrawY();
   hp = maxHp;
   if (high) {
@@ -229,7 +229,7 @@ public class AiCar extends Entity {
     break;
    case 8:
    case 7:
-    // ACT_STUNNED has no behaviour in runStateLogic; paintSelf resumes prevState when this
+    // ACT_STUNNED has no behaviour in runStateLogic; paintSelf resumes prevAction when this
     // animation ends.
     setAction(ACT_STUNNED);
     break;
@@ -257,42 +257,42 @@ public class AiCar extends Entity {
   }
  }
 
- public void takeDamage(int t, int i) {
+ public void takeDamage(int hitType, int bonus) {
   if (hp == 0) {
    return;
   }
   flashTimer = 20;
   world.flashUnit(this);
-  // Damage by type, with i as the bonus: 7 is a flat 20, 6 is 8+i, 5 is 10+i, 4 is 5+i, 3 and 2
-  // are 3+i, 1 is 2+i; other types only flash. Example: type 5 with bonus 2 takes 12.
-  switch (t) {
+  // Damage by hit type plus the bonus: 7 is a flat 20, 6 is 8+bonus, 5 is 10+bonus, 4 is 5+bonus,
+  // 3 and 2 are 3+bonus, 1 is 2+bonus; other types only flash. Example: type 5 with bonus 2 takes 12.
+  switch (hitType) {
   case 7:
    hp -= 20;
    break;
   case 6:
-   hp -= 8 + i;
+   hp -= 8 + bonus;
    break;
   case 5:
-   hp -= 10 + i;
+   hp -= 10 + bonus;
    break;
   case 3:
-   hp -= 3 + i;
+   hp -= 3 + bonus;
    break;
   case 4:
-   hp -= 5 + i;
+   hp -= 5 + bonus;
    break;
   case 2:
-   hp -= 3 + i;
+   hp -= 3 + bonus;
    break;
   case 1:
-   hp -= 2 + i;
+   hp -= 2 + bonus;
    break;
   }
   if (hp <= 0) {
    hp = 0;
    // Only a killing blow below type 5 forces STATE_GUARD, which leads through the hop to
    // STATE_FINISH because hp is 0.
-   if (t < 5) {
+   if (hitType < 5) {
     setState(STATE_GUARD);
    }
   }
@@ -340,10 +340,10 @@ public class AiCar extends Entity {
   case 8:
    if (sprite.isFinished()) {
     // A retreat is not resumed; the unit starts a fresh approach instead.
-    if (prevState == ACT_RETREAT) {
+    if (prevAction == ACT_RETREAT) {
      setAction(ACT_APPROACH);
     } else {
-     setAction(prevState);
+     setAction(prevAction);
     }
    }
    break;
@@ -456,18 +456,17 @@ public class AiCar extends Entity {
   return GameCanvas.absValue(posX - rangeLeft) < GameCanvas.absValue(posX - rangeRight);
  }
 
- byte state2;
+ byte action;
 
- byte prevState;
+ byte prevAction;
 
  // Switches the behaviour and starts the animation state that belongs to it.
  public void setAction(byte s) {
-  if (state2 != s) {
-   // prevState holds the previous action, not an animation state; paintSelf uses it to resume
-   // after a hit.
-   prevState = state2;
-   state2 = s;
-   switch (state2) {
+  if (action != s) {
+   // paintSelf uses prevAction to resume after a hit.
+   prevAction = action;
+   action = s;
+   switch (action) {
    case ACT_RETREAT:
     setState(STATE_FALL);
     break;
@@ -548,11 +547,11 @@ public class AiCar extends Entity {
  }
 
  public void decide() {
-  decideItem();
+  checkRivalHit();
   decideAttack();
  }
 
- public void decideItem() {
+ public void checkRivalHit() {
   if (rival.attackStage == 2 && world.grabbed == this) {
    sprite.setFlipped(posX > rival.posX);
    setWaiting();
@@ -648,7 +647,7 @@ public class AiCar extends Entity {
  int[] hitBox = new int[4];
 
  public void runStateLogic() {
-  switch (state2) {
+  switch (action) {
   case ACT_DODGE:
    followOpponent();
    break;

@@ -164,7 +164,7 @@ public class BattleScene {
   car.sprite.getHitBox(0, 0, box);
   for (int i = 0; i < enemies.size(); i++) {
    AiCar unit = (AiCar) enemies.elementAt(i);
-   if (unit.state2 == AiCar.ACT_STUNNED && unit.hp > 0
+   if (unit.action == AiCar.ACT_STUNNED && unit.hp > 0
        && unit.sprite.matchAttack(0, box[0], box[1], box[2], box[3])) {
     grabbed = unit;
     return true;

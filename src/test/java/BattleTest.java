@@ -85,7 +85,7 @@ public class BattleTest {
   Game.press('5');
   Game.frames(1);
   assertEquals(2, unit.maxHp - unit.hp);
-  assertEquals(AiCar.ACT_STUNNED, unit.state2);
+  assertEquals(AiCar.ACT_STUNNED, unit.action);
   Game.press('5');
   assertEquals(2, car.attackStage);
   Game.frames(3);
