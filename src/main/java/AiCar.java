@@ -100,9 +100,7 @@ public class AiCar extends Entity {
   * advanceStep (STATE_THROW) falls 3, 6, 9, so the unit lands back on its starting row.
   */
  public static final int[] STEP_DELTAS = new int[] {
-                        9, 6, 3}
-
-                        ;
+                        9, 6, 3};
 
  public static final int MOVE_SPEED = 5;
 
@@ -159,9 +157,9 @@ public class AiCar extends Entity {
   variant = BattleScene.difficulty;
   // The down roll happens only when the up roll fails, and the result is then clamped to 0..4.
   // Example: difficulty 4 rolled up gives 5, clamped to 4.
-  if (GameCanvas.rollPercent(0x1e)) {
+  if (GameCanvas.rollPercent(30)) {
    variant++;
-  } else if (GameCanvas.rollPercent(0x1e)) {
+  } else if (GameCanvas.rollPercent(30)) {
    variant--;
   }
   variant = variant < 0 ? 0 : variant;
@@ -219,7 +217,7 @@ public class AiCar extends Entity {
    state = s;
    sprite.setFrame(state);
    switch (state) {
-   case 9:
+   case STATE_GUARD:
     if (opponent.isFacingRight()) {
      setDirection(DIR_LEFT);
     } else {
@@ -227,22 +225,22 @@ public class AiCar extends Entity {
     }
     setAction(ACT_STUNNED);
     break;
-   case 8:
-   case 7:
+   case STATE_STRIKE:
+   case STATE_DASH:
     // ACT_STUNNED has no behaviour in runStateLogic; paintSelf resumes prevAction when this
     // animation ends.
     setAction(ACT_STUNNED);
     break;
-   case 13:
+   case STATE_RECOVER:
     counter = 0;
     break;
-   case 11:
+   case STATE_THROW:
     stepIndex = STEP_DELTAS.length - 1;
     break;
-   case 10:
+   case STATE_KICK:
     stepIndex = 0;
     break;
-   case 15:
+   case STATE_FINISH:
     chargeTimer = 0;
     sprite.setFrame(13);
     break;
@@ -331,13 +329,13 @@ public class AiCar extends Entity {
   sprite.setY(posY);
   sprite.paint(g, GameContext.arenaLeft, GameContext.arenaTop);
   switch (state) {
-  case 2:
+  case STATE_JUMP:
    if (sprite.isFinished()) {
     setState(STATE_STAND);
    }
    break;
-  case 7:
-  case 8:
+  case STATE_DASH:
+  case STATE_STRIKE:
    if (sprite.isFinished()) {
     // A retreat is not resumed; the unit starts a fresh approach instead.
     if (prevAction == ACT_RETREAT) {
@@ -347,41 +345,41 @@ public class AiCar extends Entity {
     }
    }
    break;
-  case 9:
+  case STATE_GUARD:
    if (sprite.isFinished()) {
     setState(STATE_KICK);
    }
    break;
-  case 4:
+  case STATE_HIT:
    if (sprite.isFinished()) {
     setAction(ACT_LEAVE);
    }
    break;
-  case 3:
+  case STATE_TURN:
    if (sprite.isFinished()) {
     if (isFlipped()) {
      setDirection(DIR_LEFT);
     } else {
      setDirection(DIR_RIGHT);
     }
-    if (GameCanvas.rollPercent(0x32)) {
+    if (GameCanvas.rollPercent(50)) {
      setState(STATE_HIT);
     } else {
      setAction(ACT_LEAVE);
     }
    }
    break;
-  case 6:
+  case STATE_DIE:
    if (sprite.isFinished()) {
     setState(STATE_FALL);
    }
    break;
-  case 14:
+  case STATE_BLOCK:
    if (sprite.isFinished()) {
     setAction(ACT_PATROL);
    }
    break;
-  case 12:
+  case STATE_CHARGE:
    if (sprite.isFinished()) {
     setState(STATE_RECOVER);
    }
@@ -399,10 +397,10 @@ public class AiCar extends Entity {
 
  public void retreatStep() {
   switch (direction) {
-  case 1:
+  case DIR_LEFT:
    moveDelta(-MOVE_SPEED, -STEP_DELTAS[stepIndex]);
    break;
-  case 0:
+  case DIR_RIGHT:
    moveDelta(MOVE_SPEED, -STEP_DELTAS[stepIndex]);
    break;
   }
@@ -414,10 +412,10 @@ public class AiCar extends Entity {
 
  public void advanceStep() {
   switch (direction) {
-  case 1:
+  case DIR_LEFT:
    moveDelta(-MOVE_SPEED, STEP_DELTAS[stepIndex]);
    break;
-  case 0:
+  case DIR_RIGHT:
    moveDelta(MOVE_SPEED, STEP_DELTAS[stepIndex]);
    break;
   }
@@ -429,10 +427,10 @@ public class AiCar extends Entity {
 
  public void holdAction() {
   switch (direction) {
-  case 1:
+  case DIR_LEFT:
    moveDelta(-MOVE_SPEED, 0);
    break;
-  case 0:
+  case DIR_RIGHT:
    moveDelta(MOVE_SPEED, 0);
    break;
   }
