@@ -123,7 +123,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	static BattleScene battle;
 	static GameContext gameContext;
 	static Car car;
-	AnimatedSprite pack;
+	AnimatedSprite coverSprite;
 	int[] coverPixels;
 	Vector spareList = new Vector();
 	static long lastTick;
@@ -317,7 +317,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 			this.soundTitleImage = null;
 			this.yesButton = null;
 			this.noButton = null;
-			this.pack = new AnimatedSprite("/cover.ct", "/cover.pkg");
+			this.coverSprite = new AnimatedSprite("/cover.ct", "/cover.pkg");
 			this.copyrightImage = loadImage("/2011.png");
 			this.anyKeyImage = loadImage("/anyKey.io");
 			this.coverTitleImage = loadImage("/cover.io");
@@ -1611,7 +1611,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
 	public void drawCoverScreen(final Graphics graphics) {
 		fillScreen(graphics, 0);
-		this.pack.draw(graphics, 120, 150, 0, false);
+		this.coverSprite.draw(graphics, 120, 150, 0, false);
 		resetClip(graphics);
 		graphics.drawImage(this.coverTitleImage, 120, 90, 17);
 		// processAlpha is true, so the alpha written by fadeCoverPixels takes effect.
@@ -1645,7 +1645,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	}
 
 	public void updateCoverFrame() {
-		this.pack.update(GameCanvas.needsReset);
+		this.coverSprite.update(GameCanvas.needsReset);
 	}
 
 	/**
@@ -1654,7 +1654,7 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 	 */
 	public void updateCoverScreen() {
 		if (GameCanvas.keyCode != 0) {
-			this.pack = null;
+			this.coverSprite = null;
 			this.coverTitleImage = null;
 			this.copyrightImage = null;
 			this.anyKeyImage = null;

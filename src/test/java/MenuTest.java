@@ -21,10 +21,10 @@ public class MenuTest {
   int alpha = Game.canvas.coverPixels[0] >>> 24;
   Game.frames(3);
   assertEquals(alpha - 6, Game.canvas.coverPixels[0] >>> 24);
-  assertEquals(3, Game.canvas.pack.frame);
+  assertEquals(3, Game.canvas.coverSprite.frame);
   Game.press('9');
   assertEquals(GameCanvas.SCREEN_MAIN_MENU, GameCanvas.screen);
-  assertNull(Game.canvas.pack);
+  assertNull(Game.canvas.coverSprite);
  }
 
  @Test
