@@ -180,7 +180,7 @@ public class SplashScreen {
    exitImageBack = GameCanvas.loadImage("/exit2.png");
   }
   g.drawImage(exitImage, 0, 0, 20);
-  if (GameCanvas.isOkPressed() || GameCanvas.isOkPressed()) {
+  if (GameCanvas.isOkPressed()) {
    exitImageBack = null;
    exitImage = null;
    GameCanvas.instance.setScreen(GameCanvas.SCREEN_MAIN_MENU);
@@ -191,7 +191,7 @@ public class SplashScreen {
  public void paintExitOptions(Graphics g) {
   // exitImageBack is only loaded by paintExit.
   g.drawImage(exitImageBack, 0, 0, 20);
-  if (GameCanvas.isOkPressed() || GameCanvas.isOkPressed()) {
+  if (GameCanvas.isOkPressed()) {
    openWebsite();
    GameCanvas.exitGame();
   } else if (GameCanvas.isBackPressed())
