@@ -1670,11 +1670,11 @@ public class GameCanvas extends Canvas implements Runnable, PlayerListener {
 		// it exceeds 20, and phase 1 ends once it exceeds 53, moving to screen 1.
 		++GameCanvas.frameTick;
 		if (GameCanvas.splashPhase == 0) {
-			if (GameCanvas.frameTick > 20L) {
+			if (GameCanvas.frameTick > 20) {
 				GameCanvas.frameTick = 0;
 				GameCanvas.splashPhase = 1;
 			}
-		} else if (GameCanvas.frameTick > 53L) {
+		} else if (GameCanvas.frameTick > 53) {
 			GameCanvas.frameTick = 0;
 			this.setScreen(SCREEN_CONFIRM);
 		}
